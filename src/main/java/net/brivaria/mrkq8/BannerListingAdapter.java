@@ -1,0 +1,4 @@
+package net.brivaria.mrkq8;
+
+public class BannerListingAdapter {
+}
