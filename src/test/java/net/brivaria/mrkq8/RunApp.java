@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,8 +23,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        View screen = Shop.startApp().getWindow().getDecorView();
-        Shop.idleUntil(() -> false);
+        View screen = Shop.startAndLoad().get().getWindow().getDecorView();
+        ImageView banner = screen.findViewById(R.id.iv_banner_right);
+        Shop.idleUntil(() -> banner.getDrawable() != null);
         print(screen);
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

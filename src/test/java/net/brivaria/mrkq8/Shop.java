@@ -4,7 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import example.shop.ShopServer;
@@ -12,23 +14,28 @@ import example.shop.ShopServer;
 //starts the app as a user would, against the shop stand-in, for the tests and the run command
 final class Shop {
 
-    static MainActivity startApp() throws Exception {
+    //a first start: Home's cache is emptied, so it asks the shop
+    static ActivityController<MainActivity> start() throws Exception {
         ShopServer.start();
         Home.data_list_slideshow.clear();
         Home.data_list_banners.clear();
         Home.sections_items.clear();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static ActivityController<MainActivity> startAndLoad() throws Exception {
+        ActivityController<MainActivity> app = start();
         idleUntil(() -> Home.sections_items.size() > 0);
-        return activity;
+        return app;
     }
 
     //runs the main looper, where Volley's answers arrive, until done or a deadline
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         do {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
