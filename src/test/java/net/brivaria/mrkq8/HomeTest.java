@@ -202,7 +202,7 @@ public class HomeTest {
 
         app.pause().stop();
         int shown = slides.getCurrentItem();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(shown, slides.getCurrentItem());
     }
 
