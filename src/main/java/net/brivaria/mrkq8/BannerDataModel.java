@@ -1,13 +1,9 @@
 package net.brivaria.mrkq8;
 
-public class BannerDataModel {
-    public String id, link, link_id, link_type, image;
+//a banner is a linked image, as a slide is
+public class BannerDataModel extends SlideShowDataModel {
 
     public BannerDataModel(String id, String link, String link_id, String link_type, String image) {
-        this.id = id;
-        this.link = link;
-        this.link_id = link_id;
-        this.link_type = link_type;
-        this.image = image;
+        super(id, link, link_id, link_type, image);
     }
 }
