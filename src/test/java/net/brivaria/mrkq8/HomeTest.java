@@ -101,8 +101,7 @@ public class HomeTest {
 
     @Test
     public void startShowsHomeUnderTheAppBar() throws Exception {
-        MainActivity app = Shop.start().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity app = Shop.startAndLoad().get();
 
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof Home);
         assertEquals("Brivaria Shop", text(app, R.id.toolbar_title));
@@ -163,9 +162,9 @@ public class HomeTest {
 
     @Test
     public void errorsShowTheirDataTextOnly() throws Exception {
+        Shop.start();
+        //down before Home asks, so the request fails with no answer at all
         ShopServer.stop();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Home.sections_items.clear();
         Shop.idleUntil(() -> !ShadowLog.getLogsForTag("VOLLEY").isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
 
