@@ -123,7 +123,7 @@ public class HomeTest {
         assertEquals(3, pager(app, R.id.aisv_home_top_slider).getAdapter().getCount());
         assertEquals(View.VISIBLE, app.findViewById(R.id.ll_band_text).getVisibility());
         assertEquals("Free delivery on orders over 100", text(app, R.id.tv_band_text));
-        assertTrue(app.<android.widget.ImageView>findViewById(R.id.iv_banner_left).hasOnClickListeners());
+        assertTrue(app.findViewById(R.id.iv_banner_left).hasOnClickListeners());
 
         ViewPager newArrivals = pager(section(app, 0), R.id.aisv_section_slider);
         assertEquals("New arrivals", text(section(app, 0), R.id.tv_section_title));
@@ -155,7 +155,7 @@ public class HomeTest {
 
         assertEquals(requests, ShopServer.homeRequests);
         assertEquals(3, pager(app.get(), R.id.aisv_home_top_slider).getAdapter().getCount());
-        assertTrue(app.get().<android.widget.ImageView>findViewById(R.id.iv_banner_right).hasOnClickListeners());
+        assertTrue(app.get().findViewById(R.id.iv_banner_right).hasOnClickListeners());
         assertEquals("Garden", text(section(app.get(), 10), R.id.tv_section_title));
         assertEquals(3, pager(section(app.get(), 0), R.id.aisv_section_slider).getAdapter().getCount());
     }
