@@ -97,7 +97,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     static List<SlideShowDataModel> data_list_slideshow = new ArrayList<>();
 
     /**
-     * Appended to and never cleared here. Only sections that had at least one item are stored.
+     * Replaced by each getHome response. Only sections that had at least one item are stored, and
+     * sections_ids and sections_titles are indexed the same way.
      */
     static ArrayList<ArrayList<SectionDataModel.SectionItem>> sections_items =  new ArrayList<>();
 
@@ -265,15 +266,15 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         //create a placeholder temporarly
         create_section_placeholder();
 
-        // The banner row is filled from cache only when a cached slideshow exists too. Otherwise
-        // both are filled by the getHome response.
+        // Cached slides and banners are shown at once. Without them both are filled by the getHome
+        // response.
         if(data_list_slideshow.size() > 0){
             for (final SlideShowDataModel element : data_list_slideshow) {
                 populate_slideshow(element.image);
             }
-
-            populate_banner_section(bannerRow);
         }
+
+        populate_banner_section(bannerRow);
 
         //update the layout
         setupSections();
@@ -594,9 +595,11 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                         }
 
 
-                        // The slideshow is cleared first, so the isEmpty check below always passes
-                        // and each response replaces the slides.
+                        // The slideshow and the slider's adapter are cleared first, so the isEmpty
+                        // check below always passes and each response replaces the slides.
                         data_list_slideshow.clear();
+                        adapter_top = new HomeTopSliderAdapter(ctx, Home.this);
+                        aisv_home_top_slider.setSliderAdapter(adapter_top);
 
                         // Only a non-empty slideshow array adds slides. An empty one leaves the
                         // slider without items.
@@ -654,10 +657,11 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                         if( sectionsArray!= null && sectionsArray.length() > 0) {
                             int cnt_s = sectionsArray.length();
 
-                            // Sized to this response's section count, replacing the arrays from
-                            // any earlier response.
+                            // Sized to this response's section count, replacing the arrays and
+                            // the stored items from any earlier response.
                             sections_ids = new String[cnt_s];
                             sections_titles = new String[cnt_s];
+                            sections_items.clear();
 
                             //sectionsArray
                             for (int a = 0; a < cnt_s; a++) {
@@ -678,8 +682,9 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                 final String section_id = sectionObj.getString("id");
                                 final String section_title = sectionObj.getString("title");
 
-                                sections_ids[a] = section_id;
-                                sections_titles[a] = section_title;
+                                // At the index its items get in sections_items, if it has any.
+                                sections_ids[sections_items.size()] = section_id;
+                                sections_titles[sections_items.size()] = section_title;
 
                                 //section products
 
@@ -709,11 +714,18 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                 }
 
 
-                                //store the products in this section
+                                //store the products in this section, or hide its blank row
                                 if(cnt > 0) {
                                     sections_items.add(allProducts);
+                                } else {
+                                    arr_autoImageSliderSection.get(a).setVisibility(View.GONE);
                                 }
                             }
+                        }
+
+                        // Placeholder rows that no section of this response took are hidden.
+                        for (int a = sectionsArray.length(); a < arr_autoImageSliderSection.size(); a++) {
+                            arr_autoImageSliderSection.get(a).setVisibility(View.GONE);
                         }
 
                         //set order notes

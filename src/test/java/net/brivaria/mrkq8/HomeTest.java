@@ -21,6 +21,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +106,25 @@ public class HomeTest {
         return screen.getClass().getSimpleName() + " " + arguments;
     }
 
+    //the shop answers with its first sections alone, the first of them without items
+    private static void shopSells(int sections) throws Exception {
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/catalogue.json")), StandardCharsets.UTF_8));
+        JSONArray first = new JSONArray();
+        for (int i = 0; i < sections; i++) {
+            first.put(catalogue.getJSONArray("sections").get(i));
+        }
+        first.getJSONObject(0).put("items", new JSONArray());
+        catalogue.put("sections", first);
+        File file = File.createTempFile("catalogue", ".json");
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shop.catalogue", file.getPath());
+    }
+
+    @After
+    public void shopSellsItsCatalogue() {
+        System.clearProperty("shop.catalogue");
+    }
+
     @Test
     public void startShowsHomeUnderTheAppBar() throws Exception {
         MainActivity app = Shop.startAndLoad().get();
@@ -161,6 +187,33 @@ public class HomeTest {
     }
 
     @Test
+    public void sectionsWithoutItemsAreLeftOut() throws Exception {
+        shopSells(2);
+        ActivityController<MainActivity> app = Shop.startAndLoad();
+        ViewGroup rows = app.get().findViewById(R.id.ll_sections_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals("row " + i, i == 1 ? View.VISIBLE : View.GONE, rows.getChildAt(i).getVisibility());
+        }
+
+        app.recreate();
+        Shop.idleUntil(() -> section(app.get(), 0) != null);
+        assertEquals("CategoryListing {secid=2, section_title=Phones}", open(app.get(), section(app.get(), 0).findViewById(R.id.ll_more)));
+    }
+
+    @Test
+    public void homeThatAsksAgainShowsEachSlideOnce() throws Exception {
+        //no section has items, so none is kept and a new Home asks again
+        shopSells(1);
+        ActivityController<MainActivity> app = Shop.start();
+        Shop.idleUntil(() -> prefs().contains("CHECKOUT_NOTE"));
+        prefs().edit().remove("CHECKOUT_NOTE").commit();
+
+        app.recreate();
+        Shop.idleUntil(() -> prefs().contains("CHECKOUT_NOTE"));
+        assertEquals(3, pager(app.get(), R.id.aisv_home_top_slider).getAdapter().getCount());
+    }
+
+    @Test
     public void errorsShowTheirDataTextOnly() throws Exception {
         Shop.start();
         //down before Home asks, so the request fails with no answer at all
@@ -169,12 +222,8 @@ public class HomeTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         System.setProperty("shop.catalogue", "stubs/shop/missing.json");
-        try {
-            Shop.start();
-            Shop.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        } finally {
-            System.clearProperty("shop.catalogue");
-        }
+        Shop.start();
+        Shop.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), android.R.id.message).startsWith("The shop's catalogue can't be read"));
     }
