@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -131,19 +130,19 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
         // The toolbar controls belong to the host activity, so they are looked up again on each
         // resume.
-        fl_content_container = (FrameLayout) getActivity().findViewById(R.id.content_container);
+        fl_content_container = getActivity().findViewById(R.id.content_container);
 
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_cart_count = (FrameLayout) getActivity().findViewById(R.id.fl_cart_count);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_cart_count = getActivity().findViewById(R.id.fl_cart_count);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_add = getActivity().findViewById(R.id.fl_add);
 
-        ll_menu_root  = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        ll_menu_root  = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
 
         toggleToolbarCtrlsVisibility();
@@ -177,7 +176,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         }
 
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.main_app_title));
 
         return v;
@@ -234,9 +233,9 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         bundle.putString("device_type", "android");
         analytics.logEvent("home_view", bundle);
 
-        pb_spinner = (ProgressBar) v.findViewById(R.id.pb_spinner);
+        pb_spinner = v.findViewById(R.id.pb_spinner);
         et_search =  v.findViewById(R.id.et_search);
-        fl_cart_count = (FrameLayout) v.findViewById(R.id.fl_cart_count);
+        fl_cart_count = v.findViewById(R.id.fl_cart_count);
          ll_band_text = v.findViewById(R.id.ll_band_text);
         ll_banner_container =  v.findViewById(R.id.ll_banner_container);
         ll_sections_container =  v.findViewById(R.id.ll_sections_container);
@@ -870,8 +869,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
      * value is shown as it is.
      */
     private void toggle_CartCount_Visibility() {
-        tv_cart_count = (TextView) getActivity().findViewById(R.id.tv_cart_count);
-        fl_cart_count = (FrameLayout) getActivity().findViewById(R.id.fl_cart_count);
+        tv_cart_count = getActivity().findViewById(R.id.tv_cart_count);
+        fl_cart_count = getActivity().findViewById(R.id.fl_cart_count);
 
         if(sharedPrefs.getString("ITEMS_IN_CART", "0").equalsIgnoreCase("0")) {
             fl_cart_count.setVisibility(View.GONE);
