@@ -106,7 +106,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     private BannerListingAdapter adapter;
     private RecyclerView recyclerView;
 
-    ArrayList<SectionDataModel.SectionItem> subset = new  ArrayList<>();  ;
+    ArrayList<SectionDataModel.SectionItem> subset = new  ArrayList<>();
     ArrayList<SectionDataModel.SectionItem> placeholder_subset = new  ArrayList<>();
 
     String id, name, email, mobile, image, username,is_active,password_token, api_token, created_at, updated_at;
@@ -671,12 +671,9 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                     add_autoimageslider_section(a);
                                 }
 
-                                JSONArray sectionItems = new JSONArray();
                                 final ArrayList<SectionDataModel.SectionItem> allProducts = new  ArrayList<>();
 
-                                JSONObject sectionObj = new JSONObject();
-
-                                sectionObj = sectionsArray.getJSONObject(a);
+                                JSONObject sectionObj = sectionsArray.getJSONObject(a);
 
                                 final String section_id = sectionObj.getString("id");
                                 final String section_title = sectionObj.getString("title");
@@ -687,7 +684,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                 //section products
 
-                                sectionItems = sectionObj.getJSONArray("items");
+                                JSONArray sectionItems = sectionObj.getJSONArray("items");
                                 int cnt = sectionItems.length();
 
                                 for (int i = 0; i < cnt; i++) {
