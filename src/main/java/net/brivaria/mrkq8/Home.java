@@ -749,14 +749,14 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
                         String responseBody = new String(error.networkResponse.data, "UTF-8");
-                        JSONObject data3 = new JSONObject(responseBody);
-                        AppHelper.showBasicMessageAlertDialog(ctx, data3.getString("data"));
+                        JSONObject jsonObj = new JSONObject(responseBody);
+                        AppHelper.showBasicMessageAlertDialog(ctx, jsonObj.getString("data"));
                         return;
 
-                    } catch (UnsupportedEncodingException e2) {
-                        e2.printStackTrace();
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
 
