@@ -54,7 +54,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     View v;
     HomeTopSliderAdapter adapter_top;
 
-    AutoImageSliderSectionAdapter adapter2;
+    AutoImageSliderSectionAdapter adapter_section;
 
     Context ctx;
 
@@ -80,8 +80,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     View bannerRow;
     String flag_screen = "home";
 
-    //slideshow top
-    SliderView topSliderView ;
+    //the slider of the section row being set up
+    SliderView sectionSliderView ;
 
     /**
      * Static, so these survive a new Home instance and let initViews redraw without a request.
@@ -305,7 +305,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                 }
             }, 400);
         } else {
-            // Ten empty rows are shown while the request runs. They use the placeholder adapter2,
+            // Ten empty rows are shown while the request runs. They use the placeholder adapter_section,
             // so create_section_placeholder must have run first.
             for(int i = 0; i < 10; i++){
                 add_autoimageslider_section(i);
@@ -322,7 +322,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
     /**
      * One placeholder page of three blank items, matching the three-per-page layout. The fourth
-     * field, the stock flag, is set to "1". Every row created after this shares this adapter2
+     * field, the stock flag, is set to "1". Every row created after this shares this adapter_section
      * until populate_autoimageslider_section replaces it.
      */
     private void create_section_placeholder(){
@@ -335,10 +335,10 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         SectionDataModel.SectionItem sectionItem2 = new SectionDataModel.SectionItem("", "", "", "1", "", "", "", "");
         placeholder_subset.add(sectionItem2);
 
-        adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
+        adapter_section = new AutoImageSliderSectionAdapter(ctx, "home");
         autoImageSliderSectionItem = new AutoImageSliderSectionItem(placeholder_subset);
 
-        adapter2.addItem(autoImageSliderSectionItem);
+        adapter_section.addItem(autoImageSliderSectionItem);
     }
 
     private void goToScreen(Fragment fragment, Bundle bundle){
@@ -387,8 +387,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         arr_autoImageSliderSection.add(idx, autoImageSliderSection);
 
         //set the slider adapter
-        topSliderView = autoImageSliderSection.findViewById(R.id.aisv_section_slider);
-        topSliderView.setSliderAdapter(adapter2);
+        sectionSliderView = autoImageSliderSection.findViewById(R.id.aisv_section_slider);
+        sectionSliderView.setSliderAdapter(adapter_section);
 
         //add the section to the sections container
         ll_sections_container.addView(autoImageSliderSection);
@@ -397,7 +397,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     int banners_counter = 0;
 
     private void populate_autoimageslider_section(View autoImageSliderSection, ArrayList<SectionDataModel.SectionItem> targetData, String sectionTitle, String section_id){
-        topSliderView = autoImageSliderSection.findViewById(R.id.aisv_section_slider);
+        sectionSliderView = autoImageSliderSection.findViewById(R.id.aisv_section_slider);
 
         final TextView tv_section_title = autoImageSliderSection.findViewById(R.id.tv_section_title);
         tv_section_title.setText(sectionTitle);
@@ -414,7 +414,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         });
 
         //create an empty adapter object
-        adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
+        adapter_section = new AutoImageSliderSectionAdapter(ctx, "home");
 
         // Splits the section's items into slider pages of at most three, the most the grid page
         // layout holds. A page is flushed on every third item or on the last one, so 7 items give
@@ -428,13 +428,13 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
             //the adapter accepts only 3 images per item for grid default layout!
             if( (i+1) % 3 == 0 || remaining == 0) {
                 autoImageSliderSectionItem = new AutoImageSliderSectionItem(subset);
-                adapter2.addItem(autoImageSliderSectionItem);
+                adapter_section.addItem(autoImageSliderSectionItem);
 
                 subset = new ArrayList<>();
             }
         }
 
-        topSliderView.setSliderAdapter(adapter2);
+        sectionSliderView.setSliderAdapter(adapter_section);
     }
 
     private View add_banner_section(){
